@@ -9,7 +9,7 @@ public class GlomoRegStarter {
     private static GlomoRegistrator g = null;
 
     // MIDlet descriptor passed to the security check
-    private static String midletsAV = "BikiniBalls2, i.ico, Z";
+    private static String midletsAV = "BikiniBalls2, i.ico, GameMidlet";
 
     public static void start(MIDlet m) {
         boolean regForm = false;
