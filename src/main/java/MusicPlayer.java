@@ -98,7 +98,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         }
     }
     
-    static void stopCurrent() {
+    static synchronized void stopCurrent() {
         if(currentPlayer != null) {
             listening = false;
             currentPlayer.removePlayerListener(instance);
