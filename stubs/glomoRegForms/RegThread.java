@@ -30,10 +30,13 @@ public class RegThread extends Thread {
             int minutes;
             while ((minutes = registrator.getDemoModeElapsed()) < DEMO_MINUTES) {
                 sleep(60000);
-                Displayable current = Display.getDisplay(midlet).getCurrent();
-                if (current != null && current.isShown()) {
+                if (isGameShown()) {
                     registrator.setDemoModeElapsed(minutes + 1);
                 }
+            }
+            // the game puts its screen up as it starts: this one goes over it
+            while (!isGameShown()) {
+                sleep(100);
             }
             Form form = new Form("BikiniBalls2");
             form.append("This game is not registered. The demo is over.");
@@ -42,5 +45,10 @@ public class RegThread extends Thread {
         } catch (InterruptedException e) {
         }
         midlet.notifyDestroyed();
+    }
+
+    private boolean isGameShown() {
+        Displayable current = Display.getDisplay(midlet).getCurrent();
+        return current != null && current.isShown();
     }
 }
