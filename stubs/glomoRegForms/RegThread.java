@@ -19,10 +19,13 @@ public class RegThread extends Thread {
 
     private MIDlet midlet;
     private GlomoRegistrator registrator;
+    private Display display;
 
     public RegThread(MIDlet m, GlomoRegistrator g) {
         midlet = m;
         registrator = g;
+        // taken on the MIDlet's own thread, so that the game shares this Display
+        display = Display.getDisplay(m);
     }
 
     public void run() {
@@ -40,7 +43,7 @@ public class RegThread extends Thread {
             }
             Form form = new Form("BikiniBalls2");
             form.append("This game is not registered. The demo is over.");
-            Display.getDisplay(midlet).setCurrent(form);
+            display.setCurrent(form);
             sleep(3000);
         } catch (InterruptedException e) {
         }
@@ -48,7 +51,7 @@ public class RegThread extends Thread {
     }
 
     private boolean isGameShown() {
-        Displayable current = Display.getDisplay(midlet).getCurrent();
+        Displayable current = display.getCurrent();
         return current != null && current.isShown();
     }
 }

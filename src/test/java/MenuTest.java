@@ -112,6 +112,29 @@ public class MenuTest {
         Emulator.press(Emulator.LEFT_SOFT);
     }
 
+    // the main menu is made again on the way back from help
+    static void remakeTheMenu() {
+        choose("HELP");
+        Emulator.waitForState(10);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitForState(8);
+    }
+
+    @Test
+    public void withWapOnMoreAsksToOpenThePage() {
+        GameMidlet.wapEnabled = true;
+        remakeTheMenu();
+        choose("MORE GAMES");
+        Emulator.waitForState(14);
+        assertEquals("OPEN THE WEB PAGE?", lines()[0]);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForState(8);
+        assertTrue("the emulator opens no page, so the game goes on", GameMidlet.started);
+        GameMidlet.wapEnabled = false;
+        remakeTheMenu();
+        assertEquals("ABOUT", lines()[6]);
+    }
+
     @Test
     public void theExitQuestionGoesBackOnBack() {
         choose("EXIT");
