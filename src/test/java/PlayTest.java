@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
@@ -133,6 +135,50 @@ public class PlayTest {
         assertEquals(0, brick.state);
         assertEquals(1, value("score"));
         assertTrue(ball().minOffset > 0);
+    }
+
+    static void hit(Slot brick) throws Exception {
+        Method hitBrick = GameCanvas2.class.getDeclaredMethod("hitBrick", new Class[] {MenuState.class, Slot.class});
+        hitBrick.setAccessible(true);
+        hitBrick.invoke(null, new Object[] {ball(), brick});
+    }
+
+    @Test
+    public void bricksTakeTheirHits() throws Exception {
+        // map 1 with the game paused, so that only these hits count
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Slot[][] bricks = bricks();
+        hit(bricks[2][0]);
+        assertEquals("a two-hit brick stands one hit", 1, bricks[2][0].index);
+        hit(bricks[2][0]);
+        assertTrue(bricks[2][0].index < 0);
+        hit(bricks[3][0]);
+        assertEquals("a three-hit brick", 2, bricks[3][0].state);
+        assertEquals(3, value("score"));
+        bricks[4][0].index = 5;
+        hit(bricks[4][0]);
+        assertEquals("5 can't be broken", 5, bricks[4][0].index);
+        assertEquals(1, bricks[4][0].state);
+        bricks[5][0].index = 3;
+        hit(bricks[5][0]);
+        assertEquals("3 vanishes, to come back", -101, bricks[5][0].index);
+
+        // map 2: d (4) sets off the lowest row's first h (8), whose blast hits its neighbours
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press("53835");
+        Emulator.waitForState(1);
+        Emulator.sleep(300);
+        Emulator.press(Emulator.FIRE);
+        waitForPlay();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        bricks = bricks();
+        assertEquals(4, bricks[2][5].index);
+        assertEquals(8, bricks[3][0].index);
+        hit(bricks[2][5]);
+        assertTrue(bricks[4][0].index < 0);
+        assertTrue(bricks[4][1].index < 0);
+        assertEquals("the next bomb goes off in turn", -103, bricks[3][1].index);
+        assertEquals(1, bricks[4][2].index);
     }
 
     @Test
