@@ -49,6 +49,12 @@ public class PlayTest {
         ball.minOffset = dy;
     }
 
+    // launches the ball, then sends it past the platform
+    static void loseTheBall() {
+        Emulator.press(Emulator.FIRE);
+        throwBall(value("playerCenterX") + 40, value("playerY") + 10, 0, 8);
+    }
+
     static void hold(int key, long millis) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
@@ -194,8 +200,7 @@ public class PlayTest {
 
     @Test
     public void losingTheLastBallCostsALifeAndRestartsTheLevel() {
-        Emulator.press(Emulator.FIRE);
-        throwBall(value("playerCenterX") + 40, value("playerY") + 10, 0, 8);
+        loseTheBall();
         Emulator.waitForState(6);
         assertEquals(4, value("lives"));
         waitForPlay();
@@ -207,8 +212,7 @@ public class PlayTest {
     public void withNoLivesLeftTheGameEndsAndAHighScoreAsksForTheName() {
         set("lives", 1);
         set("score", 100);
-        Emulator.press(Emulator.FIRE);
-        throwBall(value("playerCenterX") + 40, value("playerY") + 10, 0, 8);
+        loseTheBall();
         Emulator.waitForState(12);
         Branding.playerName = "WINNER";
         Emulator.press(Emulator.FIRE);
@@ -219,8 +223,7 @@ public class PlayTest {
         Emulator.press(Emulator.LEFT_SOFT);
         newGame();
         set("lives", 1);
-        Emulator.press(Emulator.FIRE);
-        throwBall(value("playerCenterX") + 40, value("playerY") + 10, 0, 8);
+        loseTheBall();
         Emulator.waitForState(11);
         Emulator.sleep(500);
         assertEquals("a score of 0 enters no table", 11, Emulator.state());
