@@ -631,17 +631,17 @@ public final class GameCanvas2
                     }
 
                     // every ball in play is held by a monster: put a new one on the platform
-                    if(barrelBalls == holders)
+                    if(holders > 0 && barrelBalls == holders)
                     {
                         for(int idx = 0; idx < ballCount; ++idx)
                         {
-                            if(balls[idx].pressed && balls[idx].dragging)
+                            if(!balls[idx].enabled)
                             {
                                 balls[idx].dragging = false;
                                 balls[idx].enabled = true;
                                 balls[idx].pressed = true;
-                                balls[idx].padding = balls[lastHolder].padding;
-                                launchBallAt(playerCenterX + balls[lastHolder].padding, playerY - 1, balls[idx]);
+                                balls[idx].padding = enemies[lastHolder].next.padding;
+                                launchBallAt(playerCenterX + enemies[lastHolder].next.padding, playerY - 1, balls[idx]);
                                 break;
                             }
                         }
@@ -1272,13 +1272,14 @@ public final class GameCanvas2
                                         {
                                             if(lives > 0)
                                             {
-                                                lives--;
-                                                if(lives == 0)
+                                                // loseBall takes the last life
+                                                if(lives == 1)
                                                 {
                                                     ballsInPlay = 1;
                                                     loseBall();
                                                     return;
                                                 }
+                                                lives--;
                                                 MusicPlayer.play(2, false);
                                                 int freeBall;
                                                 for(freeBall = 0; freeBall < ballCount && balls[freeBall].enabled; freeBall++);
@@ -2421,7 +2422,7 @@ public final class GameCanvas2
             int mapIndex = 1 + (level - 1) % Integer.parseInt(new String(countBytes, 0, 2));
             GameMidlet.readLine(dataInputStream, false);
             // each map is 21 rows of 11 codes
-            dataInputStream.skip((mapIndex - 1) * 231);
+            dataInputStream.readFully(new byte[(mapIndex - 1) * 231]);
             showProgress(70, true);
             for(int row = 0; row < brickRows; row++)
             {
@@ -2433,6 +2434,7 @@ public final class GameCanvas2
                     int state = 0;
                     int ind = brickCodes.indexOf(line.substring(rowBrick, rowBrick + 1));
                     bricks[row][rowBrick].next = null;
+                    bricks[row][rowBrick].done = false;
                     switch(ind)
                     {
                         case 0:

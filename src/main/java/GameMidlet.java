@@ -58,7 +58,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static boolean useSystemFont = false;
     private static int loadedFonts = 0;
     
-    static boolean started = false;
+    static volatile boolean started = false;
     
     static boolean sfxEnabled = true;
     
@@ -413,6 +413,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     
     static void drawText(Graphics g, String s, int x, int y, int alignment) {
         if(s == null) return;
+        if(!useSystemFont && fontImages == null) return; // No fonts were loaded at start-up
         
         if((alignment & Graphics.HCENTER) == Graphics.HCENTER) x -= getTextWidth(s) >> 1;
         if((alignment & Graphics.RIGHT) == Graphics.RIGHT) x -= getTextWidth(s);
@@ -435,8 +436,6 @@ public class GameMidlet extends MIDlet implements Runnable {
             } catch (Exception e) { }
         } else {
             // image-based font
-            if(fontImages == null) return; // No fonts were loaded at start-up
-            
             int clipX = GameCanvas.graphics.getClipX();
             int clipY = GameCanvas.graphics.getClipY();
             int clipW = GameCanvas.graphics.getClipWidth();

@@ -11,7 +11,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     private static Player nextPlayer;
     
     private static boolean listening = false;
-    private static boolean running;
+    private static volatile boolean running;
     
     private static boolean enabled = false;
     
@@ -34,23 +34,28 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     
     public final void run() {
         while (running) {
-            if (nextPlayer != null && (currentPlayer == null || currentPlayer.getState() != Player.STARTED)) {
-                try {
-                    if (nextPlayer != currentPlayer) {
+            synchronized (MusicPlayer.class) {
+                if (nextPlayer != null && (currentPlayer == null || currentPlayer.getState() != Player.STARTED)) {
+                    try {
+                        if (nextPlayer != currentPlayer) {
+                            // stopCurrent clears listening: keep the loop asked for
+                            boolean loop = listening;
+                            stopCurrent();
+                            listening = loop;
+                            nextPlayer.prefetch();
+                        } else if (nextPlayer.getState() == Player.STARTED) {
+                            nextPlayer.stop();
+                            nextPlayer.setMediaTime(0);
+                        }
+                        if (listening) nextPlayer.addPlayerListener(MusicPlayer.instance);
+                        nextPlayer.start();
+                        currentPlayer = nextPlayer;
+                    } catch (Exception e) {
+                        currentPlayer = nextPlayer;
                         stopCurrent();
-                        nextPlayer.prefetch();
-                    } else if (nextPlayer.getState() == Player.STARTED) {
-                        nextPlayer.stop();
-                        nextPlayer.setMediaTime(0);
                     }
-                    if (listening) nextPlayer.addPlayerListener(MusicPlayer.instance);
-                    nextPlayer.start();
-                    currentPlayer = nextPlayer;
-                } catch (Exception e) {
-                    currentPlayer = nextPlayer;
-                    stopCurrent();
+                    nextPlayer = null;
                 }
-                nextPlayer = null;
             }
             
             playerThread.yield();
@@ -84,7 +89,11 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                             String.valueOf(String.valueOf(exts[m])))),
                             mimes[m]);
                     players[i].realize();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    // try the next format
+                    if (players[i] != null) players[i].close();
+                    players[i] = null;
+                }
             }
             GameMidlet.sleepFor(GameMidlet.frameMillis >> 1);
         }
@@ -111,12 +120,15 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         }
     }
     
-    private static void releaseAll() {
+    private static synchronized void releaseAll() {
         stopCurrent();
         nextPlayer = null;
         currentPlayer = null;
         if(players != null) {
-            for(int i = 0; i < players.length; i++) players[i] = null;
+            for(int i = 0; i < players.length; i++) {
+                if(players[i] != null) players[i].close();
+                players[i] = null;
+            }
         }
         players = null;
         System.gc();

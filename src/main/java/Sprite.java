@@ -154,9 +154,18 @@ public final class Sprite {
                 dos.close();
                 final byte[] data = baos.toByteArray();
                 baos.close();
-                final Image image = Image.createImage(data, 0, data.length);
-                imageCache.put(names[i], image);
+                try {
+                    final Image image = Image.createImage(data, 0, data.length);
+                    imageCache.put(names[i], image);
+                }
+                catch (final Exception ignored) {
+                    // a broken picture: the others still load
+                }
             }
+        }
+        catch (final Exception ignored) {
+        }
+        try {
             dis.close();
         }
         catch (final Exception ignored) {
@@ -240,11 +249,11 @@ public final class Sprite {
     }
 
     static Image loadFromPack(final String file, final String pack) {
+        final DataInputStream dis = new DataInputStream(
+                GameMidlet.openResource(pack + ".pck")
+        );
         try {
             int idx = -1;
-            final DataInputStream dis = new DataInputStream(
-                    GameMidlet.openResource(pack + ".pck")
-            );
             final String[] names = new String[dis.readShort()];
             for (int i = 0; i < names.length; i++) {
                 names[i] = dis.readUTF();
@@ -264,7 +273,7 @@ public final class Sprite {
                     widths[i] = dis.readInt();
                 }
                 for (int i = 0; i < idx; i++)
-                    dis.skip(dis.readShort());
+                    dis.readFully(new byte[dis.readShort()]);
                 final byte[] img = new byte[dis.readShort()];
                 dis.readFully(img);
                 dis.close();
@@ -292,6 +301,13 @@ public final class Sprite {
             }
         }
         catch (final Exception ignored) {
+        }
+        finally {
+            try {
+                dis.close();
+            }
+            catch (final Exception ignored) {
+            }
         }
         return null;
     }

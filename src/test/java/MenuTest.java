@@ -2,7 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -94,6 +100,34 @@ public class MenuTest {
         Emulator.sleep(300);
         assertFalse(MusicPlayer.isEnabled());
         assertEquals("SOUND OFF", lines()[Branding.selected]);
+    }
+
+    // a clip that notes the calls it takes, where the machine has no sound device
+    static Player clip(final Vector calls) {
+        return (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class},
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    calls.addElement(method.getName());
+                    return method.getName().equals("getState") ? new Integer(Player.PREFETCHED) : null;
+                }
+            });
+    }
+
+    @Test
+    public void aLoopedTrackAfterAnotherStillLoops() {
+        Object clips = Emulator.get(MusicPlayer.class, "players");
+        Vector first = new Vector();
+        Vector looped = new Vector();
+        Emulator.set(MusicPlayer.class, "players", new Player[] {clip(first), clip(looped)});
+        MusicPlayer.setEnabled(true);
+        MusicPlayer.play(0, false);
+        Emulator.sleep(300);
+        MusicPlayer.play(1, true);
+        Emulator.sleep(300);
+        MusicPlayer.setEnabled(false);
+        Emulator.set(MusicPlayer.class, "players", clips);
+        assertTrue(first.contains("start"));
+        assertTrue("it listens for its end", looped.contains("addPlayerListener"));
     }
 
     @Test
