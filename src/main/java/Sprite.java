@@ -165,10 +165,12 @@ public final class Sprite {
         }
         catch (final Exception ignored) {
         }
-        try {
-            dis.close();
-        }
-        catch (final Exception ignored) {
+        finally {
+            try {
+                dis.close();
+            }
+            catch (final Exception ignored) {
+            }
         }
         System.gc();
     }
@@ -276,7 +278,6 @@ public final class Sprite {
                     dis.readFully(new byte[dis.readShort()]);
                 final byte[] img = new byte[dis.readShort()];
                 dis.readFully(img);
-                dis.close();
 
                 final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 final DataOutputStream dos = new DataOutputStream(baos);
