@@ -127,8 +127,8 @@ public final class GameCanvas2
         leftLauncher = createBall(1);
         rightLauncher = createBall(1);
         bombBall = createBall(2);
-        bombBall.minOffset = 16;
-        bombBall.maxLevel = 0;
+        bombBall.dy = 16;
+        bombBall.dx = 0;
         for(int idx = 0; idx < ballCount; ++idx)
         {
             balls[idx] = createBall(0);
@@ -176,10 +176,10 @@ public final class GameCanvas2
             gridHeight -= brickRows;
         }
         
-        if(gridHeight + gridTop + bottomBarHeight + footerHeight + (balls[0].padding << 1) > GameCanvas.height)
+        if(gridHeight + gridTop + bottomBarHeight + footerHeight + (balls[0].radius << 1) > GameCanvas.height)
         {
-            gridTop = Math.max(-2, Math.min(7, GameCanvas.height - gridHeight - bottomBarHeight - footerHeight - (balls[0].padding << 1)));
-            bottomBarHeight = Math.min(12, GameCanvas.height - gridHeight - gridTop - footerHeight - (balls[0].padding << 1));
+            gridTop = Math.max(-2, Math.min(7, GameCanvas.height - gridHeight - bottomBarHeight - footerHeight - (balls[0].radius << 1)));
+            bottomBarHeight = Math.min(12, GameCanvas.height - gridHeight - gridTop - footerHeight - (balls[0].radius << 1));
         }
         showProgress(75, true);
         bricks = new Slot[brickRows][brickCols];
@@ -241,12 +241,12 @@ public final class GameCanvas2
         gilzLeftSprite = Sprite.createAnimated("gilzLeft1");
         gilzRightSprite = Sprite.createAnimated("gilzRight1");
         currentPlatform = desmallSprite;
-        leftLauncher.column = gridTop;
-        rightLauncher.column = gridTop;
+        leftLauncher.topWall = gridTop;
+        rightLauncher.topWall = gridTop;
         for(int idx = 0; idx < ballCount; ++idx)
         {
-            balls[idx].row = gridLeft;
-            balls[idx].column = gridTop;
+            balls[idx].sideWall = gridLeft;
+            balls[idx].topWall = gridTop;
         }
 
         showProgress(100, true);
@@ -573,13 +573,13 @@ public final class GameCanvas2
                             gilzRightSprite.draw(gilzRightX, gilzRightY);
                         }
                     }
-                    if(bombBall.dragging)
+                    if(bombBall.moving)
                     {
-                        int previousY = bombBall.itemWidth;
+                        int previousY = bombBall.y;
                         moveBall(bombBall);
-                        if(bombBall.itemHeight + bombBall.padding >= playerCenterX - (platformTail.width >> 1) &&
-                                bombBall.itemHeight - bombBall.padding <= playerCenterX + (platformTail.width >> 1) &&
-                                bombBall.itemWidth + bombBall.padding >= playerY &&
+                        if(bombBall.x + bombBall.radius >= playerCenterX - (platformTail.width >> 1) &&
+                                bombBall.x - bombBall.radius <= playerCenterX + (platformTail.width >> 1) &&
+                                bombBall.y + bombBall.radius >= playerY &&
                                 previousY <= playerY)
                         {
                             setBallActive(false, bombBall);
@@ -587,7 +587,7 @@ public final class GameCanvas2
                             loseBall();
                         }
                         else
-                        if(bombBall.itemWidth >= GameCanvas.height - bombBall.padding)
+                        if(bombBall.y >= GameCanvas.height - bombBall.radius)
                         {
                             setBallActive(false, bombBall);
                         }
@@ -599,21 +599,21 @@ public final class GameCanvas2
                     }
                     for(int idx = 0; idx < 3; ++idx)
                     {
-                        if(fallingBonuses[idx].selected != 0)
+                        if(fallingBonuses[idx].type != 0)
                         {
-                            Sprite bonus = bonusSprites[fallingBonuses[idx].selected];
-                            bonus.draw(fallingBonuses[idx].itemHeight, fallingBonuses[idx].itemWidth);
+                            Sprite bonus = bonusSprites[fallingBonuses[idx].type];
+                            bonus.draw(fallingBonuses[idx].x, fallingBonuses[idx].y);
                         }
                     }
                     int holders = 0;
                     int lastHolder = 0;
                     for(int idx = 0; idx < enemyCount; ++idx)
                     {
-                        if(enemies[idx].enabled)
+                        if(enemies[idx].active)
                         {
-                            monsterSprites[enemies[idx].selected % 3].draw(enemies[idx].itemHeight - (enemies[idx].speed >> 1), enemies[idx].itemWidth - (enemies[idx].speedMax >> 1));
+                            monsterSprites[enemies[idx].type % 3].draw(enemies[idx].x - (enemies[idx].width >> 1), enemies[idx].y - (enemies[idx].height >> 1));
                         }
-                        if(enemies[idx].next != null)
+                        if(enemies[idx].heldBall != null)
                         {
                             ++holders;
                             lastHolder = idx;
@@ -624,7 +624,7 @@ public final class GameCanvas2
                     for(int idx = 0; idx < ballCount; ++idx)
                     {
                         drawBall(balls[idx]);
-                        if(balls[idx].enabled)
+                        if(balls[idx].active)
                         {
                             ++barrelBalls;
                         }
@@ -635,13 +635,13 @@ public final class GameCanvas2
                     {
                         for(int idx = 0; idx < ballCount; ++idx)
                         {
-                            if(!balls[idx].enabled)
+                            if(!balls[idx].active)
                             {
-                                balls[idx].dragging = false;
-                                balls[idx].enabled = true;
-                                balls[idx].pressed = true;
-                                balls[idx].padding = enemies[lastHolder].next.padding;
-                                launchBallAt(playerCenterX + enemies[lastHolder].next.padding, playerY - 1, balls[idx]);
+                                balls[idx].moving = false;
+                                balls[idx].active = true;
+                                balls[idx].free = true;
+                                balls[idx].radius = enemies[lastHolder].heldBall.radius;
+                                launchBallAt(playerCenterX + enemies[lastHolder].heldBall.radius, playerY - 1, balls[idx]);
                                 break;
                             }
                         }
@@ -771,7 +771,7 @@ public final class GameCanvas2
                     GameMidlet.fireHeld = false;
                     GameMidlet.upHeld = false;
                     for(int idx = 0; idx < ballCount; idx++)
-                        balls[idx].dragging = true;
+                        balls[idx].moving = true;
 
                     if(leftCaughtBall == null && rightCaughtBall == null && shieldOn && armedSprite.cycleDone)
                     {
@@ -797,17 +797,17 @@ public final class GameCanvas2
                     for(int i = 0; i < 3; i++)
                     {
                         int caught = 0;
-                        if(fallingBonuses[i].selected != 0)
+                        if(fallingBonuses[i].type != 0)
                         {
-                            fallingBonuses[i].itemWidth += fallingBonuses[i].minOffset;
-                            Sprite bonus = bonusSprites[fallingBonuses[i].selected];
-                            if(fallingBonuses[i].itemHeight + bonus.width > playerCenterX - (platformBody.width >> 1) && fallingBonuses[i].itemHeight < (playerCenterX - (platformBody.width >> 1)) + platformBody.width && fallingBonuses[i].itemWidth + bonus.height > playerY && fallingBonuses[i].itemWidth < playerY)
+                            fallingBonuses[i].y += fallingBonuses[i].dy;
+                            Sprite bonus = bonusSprites[fallingBonuses[i].type];
+                            if(fallingBonuses[i].x + bonus.width > playerCenterX - (platformBody.width >> 1) && fallingBonuses[i].x < (playerCenterX - (platformBody.width >> 1)) + platformBody.width && fallingBonuses[i].y + bonus.height > playerY && fallingBonuses[i].y < playerY)
                             {
-                                caught = fallingBonuses[i].selected;
-                                fallingBonuses[i].selected = 0;
+                                caught = fallingBonuses[i].type;
+                                fallingBonuses[i].type = 0;
                             }
-                            if(fallingBonuses[i].itemWidth + bonus.height > GameCanvas.height)
-                                fallingBonuses[i].selected = 0;
+                            if(fallingBonuses[i].y + bonus.height > GameCanvas.height)
+                                fallingBonuses[i].type = 0;
                         }
                         if(caught > 0 && caught > 0 && !platformBusy)
                         {
@@ -855,15 +855,15 @@ public final class GameCanvas2
                                 break;
 
                             case 5:
-                                for(int idx = 0; idx < ballCount && balls[idx].pressed; idx++)
-                                    balls[idx].scroll++;
+                                for(int idx = 0; idx < ballCount && balls[idx].free; idx++)
+                                    balls[idx].speed++;
 
                                 break;
 
                             case 6:
                                 for(int idx = 0; idx < ballCount; idx++)
-                                    if(balls[idx].level < 3)
-                                        setBallType(3 + balls[idx].level, balls[idx]);
+                                    if(balls[idx].ballType < 3)
+                                        setBallType(3 + balls[idx].ballType, balls[idx]);
                                 break;
 
                             case 7:
@@ -872,25 +872,25 @@ public final class GameCanvas2
 
                             case 8:
                                 for(int idx = 0; idx < ballCount; idx++)
-                                    if(balls[idx].level != 2 && balls[idx].level != 5)
+                                    if(balls[idx].ballType != 2 && balls[idx].ballType != 5)
                                     {
-                                        balls[idx].level++;
-                                        setBallType(balls[idx].level, balls[idx]);
+                                        balls[idx].ballType++;
+                                        setBallType(balls[idx].ballType, balls[idx]);
                                     }
                                 break;
 
                             case 9:
                                 for(int idx = 0; idx < ballCount; idx++)
-                                    if(balls[idx].level != 0 && balls[idx].level != 3)
+                                    if(balls[idx].ballType != 0 && balls[idx].ballType != 3)
                                     {
-                                        balls[idx].level--;
-                                        setBallType(balls[idx].level, balls[idx]);
+                                        balls[idx].ballType--;
+                                        setBallType(balls[idx].ballType, balls[idx]);
                                     }
                                 break;
 
                             case 10:
-                                for(int idx = 0; idx < ballCount && balls[idx].pressed && balls[idx].scroll > unitSpeed; idx++)
-                                    balls[idx].scroll--;
+                                for(int idx = 0; idx < ballCount && balls[idx].free && balls[idx].speed > unitSpeed; idx++)
+                                    balls[idx].speed--;
 
                                 break;
 
@@ -901,20 +901,20 @@ public final class GameCanvas2
                                 int idx = count;
                                 for(int idx2 = 0; idx2 < count; idx2++)
                                 {
-                                    if(!balls[idx2].pressed)
+                                    if(!balls[idx2].free)
                                         continue;
-                                    while(idx < ballCount && balls[idx].enabled) 
+                                    while(idx < ballCount && balls[idx].active) 
                                     	idx++;
                                     if(idx < ballCount)
                                     {
-                                        setBallPosition(balls[idx2].itemHeight + 1, balls[idx2].itemWidth, balls[idx]);
-                                        balls[idx].dragging = balls[idx2].dragging;
-                                        balls[idx].padding = balls[idx2].padding;
-                                        balls[idx].maxLevel = balls[idx2].maxLevel - 1;
-                                        balls[idx].minOffset = balls[idx2].minOffset + 1;
-                                        balls[idx].scroll = balls[idx2].scroll;
-                                        balls[idx].pressed = true;
-                                        balls[idx].enabled = true;
+                                        setBallPosition(balls[idx2].x + 1, balls[idx2].y, balls[idx]);
+                                        balls[idx].moving = balls[idx2].moving;
+                                        balls[idx].radius = balls[idx2].radius;
+                                        balls[idx].dx = balls[idx2].dx - 1;
+                                        balls[idx].dy = balls[idx2].dy + 1;
+                                        balls[idx].speed = balls[idx2].speed;
+                                        balls[idx].free = true;
+                                        balls[idx].active = true;
                                         ballsInPlay++;
                                     }
                                 }
@@ -932,17 +932,17 @@ public final class GameCanvas2
                     }
 
                     for(int idx = 0; idx < ballCount; idx++)
-                        if(balls[idx].dragging)
+                        if(balls[idx].moving)
                         {
-                            if(balls[idx].pressed)
+                            if(balls[idx].free)
                             {
-                                int rowPos1 = balls[idx].rowSpan;
-                                int rowPos2 = balls[idx].itemSpan;
-                                int rowPos3 = balls[idx].rowSpan + balls[idx].maxLevel * balls[idx].scroll;
-                                int rowPos4 = balls[idx].itemSpan + balls[idx].minOffset * balls[idx].scroll;
-                                int offset = balls[idx].padding << 4;
-                                int offset2 = -balls[idx].padding * balls[idx].minOffset;
-                                int offset3 = balls[idx].padding * balls[idx].maxLevel;
+                                int rowPos1 = balls[idx].fixedX;
+                                int rowPos2 = balls[idx].fixedY;
+                                int rowPos3 = balls[idx].fixedX + balls[idx].dx * balls[idx].speed;
+                                int rowPos4 = balls[idx].fixedY + balls[idx].dy * balls[idx].speed;
+                                int offset = balls[idx].radius << 4;
+                                int offset2 = -balls[idx].radius * balls[idx].dy;
+                                int offset3 = balls[idx].radius * balls[idx].dx;
                                 int offset4 = 0;
                                 int offset5 = 0;
                                 // the ball is swept as three parallel segments plus two axis-aligned ones
@@ -967,17 +967,17 @@ public final class GameCanvas2
                                 edgeY1[4] = 0;
                                 edgeY2[4] = 0;
                                 int direction;
-                                if(balls[idx].minOffset < 0)
+                                if(balls[idx].dy < 0)
                                     direction = 1;
                                 else
-                                if(balls[idx].minOffset == 0)
+                                if(balls[idx].dy == 0)
                                     direction = 4;
                                 else
                                     direction = 7;
-                                if(balls[idx].maxLevel < 0)
+                                if(balls[idx].dx < 0)
                                     direction += 0;
                                 else
-                                if(balls[idx].maxLevel == 0)
+                                if(balls[idx].dx == 0)
                                     direction += 1;
                                 else
                                     direction += 2;
@@ -1171,7 +1171,7 @@ public final class GameCanvas2
                             updateBall(playerCenterX, playerY, playerCenterX - (playerWidth >> 1), playerCenterX + (playerWidth >> 1), clueShown, balls[idx]);
                         } else
                         {
-                            setBallPosition(playerCenterX + balls[idx].padding, playerY - 1, balls[idx]);
+                            setBallPosition(playerCenterX + balls[idx].radius, playerY - 1, balls[idx]);
                         }
 
                     compactBalls();
@@ -1179,94 +1179,94 @@ public final class GameCanvas2
                     rightCaughtBall = catchBall(rightCaughtBall, rightLauncher);
                     for(int idx = 0; idx < enemyCount; idx++)
                     {
-                        if(!enemies[idx].enabled && randomRange(0, 2000) == 0)
+                        if(!enemies[idx].active && randomRange(0, 2000) == 0)
                         {
                             exitSprite.cycleDone = false;
                             exitSprite.reset();
-                            enemies[idx].selected = randomRange(0, 2);
-                            enemies[idx].next = null;
-                            enemies[idx].enabled = true;
-                            enemies[idx].itemHeight = GameCanvas.width >> 1;
-                            enemies[idx].itemWidth = -enemies[idx].speedMax;
-                            enemies[idx].minOffset = 1;
-                            enemies[idx].maxLevel = 0;
-                            monsterSprites[enemies[idx].selected].reset();
+                            enemies[idx].type = randomRange(0, 2);
+                            enemies[idx].heldBall = null;
+                            enemies[idx].active = true;
+                            enemies[idx].x = GameCanvas.width >> 1;
+                            enemies[idx].y = -enemies[idx].height;
+                            enemies[idx].dy = 1;
+                            enemies[idx].dx = 0;
+                            monsterSprites[enemies[idx].type].reset();
                             enemies[idx].timestamp = System.currentTimeMillis();
                         }
-                        if(enemies[idx].enabled)
+                        if(enemies[idx].active)
                         {
                             boolean turn = System.currentTimeMillis() - enemies[idx].timestamp > randomRange(3000, 4000);
                             if(turn)
                             {
                                 enemies[idx].timestamp = System.currentTimeMillis();
-                                enemies[idx].maxLevel = enemies[idx].maxLevel == 0 ? 1 - (randomRange(0, 2) << 1) : -enemies[idx].maxLevel;
-                                enemies[idx].minOffset = randomRange(0, 2) - 1;
+                                enemies[idx].dx = enemies[idx].dx == 0 ? 1 - (randomRange(0, 2) << 1) : -enemies[idx].dx;
+                                enemies[idx].dy = randomRange(0, 2) - 1;
                             }
-                            int nextX = enemies[idx].itemHeight + enemies[idx].maxLevel;
-                            int nextY = enemies[idx].itemWidth + enemies[idx].minOffset;
-                            if(enemies[idx].itemHeight - enemies[idx].speed < gridLeft)
+                            int nextX = enemies[idx].x + enemies[idx].dx;
+                            int nextY = enemies[idx].y + enemies[idx].dy;
+                            if(enemies[idx].x - enemies[idx].width < gridLeft)
                             {
-                                enemies[idx].maxLevel = 1;
+                                enemies[idx].dx = 1;
                             } else
-                            if(enemies[idx].itemHeight + enemies[idx].speed > gridLeft + gridWidth)
+                            if(enemies[idx].x + enemies[idx].width > gridLeft + gridWidth)
                             {
-                                enemies[idx].maxLevel = -1;
+                                enemies[idx].dx = -1;
                             } else
-                            if(enemies[idx].maxLevel > 0 && (isBrickAt(nextX + enemies[idx].speed, nextY) || isBrickAt(nextX + enemies[idx].speed, nextY + enemies[idx].speedMax) || isBrickAt(nextX + enemies[idx].speed, nextY - enemies[idx].speedMax)))
+                            if(enemies[idx].dx > 0 && (isBrickAt(nextX + enemies[idx].width, nextY) || isBrickAt(nextX + enemies[idx].width, nextY + enemies[idx].height) || isBrickAt(nextX + enemies[idx].width, nextY - enemies[idx].height)))
                             {
-                                enemies[idx].maxLevel = -enemies[idx].maxLevel;
+                                enemies[idx].dx = -enemies[idx].dx;
                             } else
-                            if(enemies[idx].maxLevel < 0 && (isBrickAt(nextX - enemies[idx].speed, nextY) || isBrickAt(nextX - enemies[idx].speed, nextY + enemies[idx].speedMax) || isBrickAt(nextX - enemies[idx].speed, nextY - enemies[idx].speedMax)))
+                            if(enemies[idx].dx < 0 && (isBrickAt(nextX - enemies[idx].width, nextY) || isBrickAt(nextX - enemies[idx].width, nextY + enemies[idx].height) || isBrickAt(nextX - enemies[idx].width, nextY - enemies[idx].height)))
                             {
-                                enemies[idx].maxLevel = -enemies[idx].maxLevel;
+                                enemies[idx].dx = -enemies[idx].dx;
                             }
-                            enemies[idx].itemHeight += enemies[idx].maxLevel;
-                            if(enemies[idx].itemWidth - (enemies[idx].speedMax >> 1) < gridTop)
+                            enemies[idx].x += enemies[idx].dx;
+                            if(enemies[idx].y - (enemies[idx].height >> 1) < gridTop)
                             {
-                                enemies[idx].minOffset = 1;
+                                enemies[idx].dy = 1;
                             } else
-                            if(enemies[idx].itemWidth + (enemies[idx].speedMax >> 1) > GameCanvas.height - 30)
+                            if(enemies[idx].y + (enemies[idx].height >> 1) > GameCanvas.height - 30)
                             {
-                                enemies[idx].minOffset = -1;
+                                enemies[idx].dy = -1;
                             } else
-                            if(enemies[idx].minOffset > 0 && (isBrickAt(enemies[idx].itemHeight, nextY + enemies[idx].speedMax) || isBrickAt(enemies[idx].itemHeight + enemies[idx].speed, nextY + enemies[idx].speedMax) || isBrickAt(enemies[idx].itemHeight - enemies[idx].speed, nextY + enemies[idx].speedMax)))
+                            if(enemies[idx].dy > 0 && (isBrickAt(enemies[idx].x, nextY + enemies[idx].height) || isBrickAt(enemies[idx].x + enemies[idx].width, nextY + enemies[idx].height) || isBrickAt(enemies[idx].x - enemies[idx].width, nextY + enemies[idx].height)))
                             {
-                                enemies[idx].minOffset = -enemies[idx].minOffset;
+                                enemies[idx].dy = -enemies[idx].dy;
                             } else
-                            if(enemies[idx].minOffset < 0 && (isBrickAt(enemies[idx].itemHeight, nextY - enemies[idx].speedMax) || isBrickAt(enemies[idx].itemHeight + enemies[idx].speed, nextY - enemies[idx].speedMax) || isBrickAt(enemies[idx].itemHeight - enemies[idx].speed, nextY - enemies[idx].speedMax)))
+                            if(enemies[idx].dy < 0 && (isBrickAt(enemies[idx].x, nextY - enemies[idx].height) || isBrickAt(enemies[idx].x + enemies[idx].width, nextY - enemies[idx].height) || isBrickAt(enemies[idx].x - enemies[idx].width, nextY - enemies[idx].height)))
                             {
-                                enemies[idx].minOffset = -enemies[idx].minOffset;
+                                enemies[idx].dy = -enemies[idx].dy;
                             }
-                            enemies[idx].itemWidth += enemies[idx].minOffset;
-                            switch(enemies[idx].selected)
+                            enemies[idx].y += enemies[idx].dy;
+                            switch(enemies[idx].type)
                             {
                             case 1:
-                                if(!bombBall.dragging && randomRange(0, 100) == 0)
+                                if(!bombBall.moving && randomRange(0, 100) == 0)
                                 {
-                                    setBallPosition(enemies[idx].itemHeight, enemies[idx].itemWidth, bombBall);
+                                    setBallPosition(enemies[idx].x, enemies[idx].y, bombBall);
                                     setBallActive(true, bombBall);
                                 }
                                 break;
                               
                             case 3:
-                                setBallPosition(enemies[idx].itemHeight, enemies[idx].itemWidth, enemies[idx].next);
+                                setBallPosition(enemies[idx].x, enemies[idx].y, enemies[idx].heldBall);
                                 break;
 
                             default:
                                 break;
                             }
                             for(int idx2 = 0; idx2 < ballCount; idx2++)
-                                if(balls[idx2].pressed)
+                                if(balls[idx2].free)
                                 {
-                                    int diffX = balls[idx2].itemHeight - enemies[idx].itemHeight;
-                                    int diffY = balls[idx2].itemWidth - enemies[idx].itemWidth;
-                                    if(diffX * diffX + diffY * diffY <= (balls[idx2].padding + enemies[idx].speed) * (balls[idx2].padding + enemies[idx].speedMax))
+                                    int diffX = balls[idx2].x - enemies[idx].x;
+                                    int diffY = balls[idx2].y - enemies[idx].y;
+                                    if(diffX * diffX + diffY * diffY <= (balls[idx2].radius + enemies[idx].width) * (balls[idx2].radius + enemies[idx].height))
                                     {
-                                        if(enemies[idx].selected != 0)
+                                        if(enemies[idx].type != 0)
                                         {
                                             releaseBall(enemies[idx]);
-                                            balls[idx2].maxLevel = -balls[idx2].maxLevel;
-                                            balls[idx2].minOffset = -balls[idx2].minOffset;
+                                            balls[idx2].dx = -balls[idx2].dx;
+                                            balls[idx2].dy = -balls[idx2].dy;
                                         } else
                                         if(ballsInPlay == 1)
                                         {
@@ -1282,20 +1282,20 @@ public final class GameCanvas2
                                                 lives--;
                                                 MusicPlayer.play(2, false);
                                                 int freeBall;
-                                                for(freeBall = 0; freeBall < ballCount && balls[freeBall].enabled; freeBall++);
+                                                for(freeBall = 0; freeBall < ballCount && balls[freeBall].active; freeBall++);
                                                 if(freeBall != ballCount)
                                                 {
-                                                    balls[freeBall].dragging = false;
-                                                    balls[freeBall].enabled = true;
-                                                    balls[freeBall].pressed = true;
-                                                    balls[freeBall].padding = balls[idx2].padding;
-                                                    launchBallAt(playerCenterX + balls[idx2].padding, playerY - 1, balls[freeBall]);
+                                                    balls[freeBall].moving = false;
+                                                    balls[freeBall].active = true;
+                                                    balls[freeBall].free = true;
+                                                    balls[freeBall].radius = balls[idx2].radius;
+                                                    launchBallAt(playerCenterX + balls[idx2].radius, playerY - 1, balls[freeBall]);
                                                 }
                                                 if(freeBall != ballCount)
                                                 {
-                                                    balls[idx2].pressed = false;
-                                                    enemies[idx].next = balls[idx2];
-                                                    enemies[idx].selected = 3;
+                                                    balls[idx2].free = false;
+                                                    enemies[idx].heldBall = balls[idx2];
+                                                    enemies[idx].type = 3;
                                                 }
                                             } else
                                             {
@@ -1304,9 +1304,9 @@ public final class GameCanvas2
                                             }
                                         } else
                                         {
-                                            balls[idx2].pressed = false;
-                                            enemies[idx].next = balls[idx2];
-                                            enemies[idx].selected = 3;
+                                            balls[idx2].free = false;
+                                            enemies[idx].heldBall = balls[idx2];
+                                            enemies[idx].type = 3;
                                             ballsInPlay--;
                                         }
                                     }
@@ -1810,10 +1810,10 @@ public final class GameCanvas2
     {
         for(int idx = 0; idx < ballCount - 1; idx++)
         {
-            if(balls[idx].enabled)
+            if(balls[idx].active)
                 continue;
             int idx2;
-            for(idx2 = idx + 1; idx2 < ballCount && !balls[idx2].enabled; idx2++);
+            for(idx2 = idx + 1; idx2 < ballCount && !balls[idx2].active; idx2++);
             if(idx2 >= ballCount)
                 return;
             MenuState balltmp = balls[idx];
@@ -1885,37 +1885,37 @@ public final class GameCanvas2
     private static void placeBallOnBrick(MenuState ball, int x, int y, int col, int row, boolean vertical)
     {
         hitBrick(ball, bricks[row][col]);
-        ball.rowSpan = x;
-        ball.itemSpan = y;
-        ball.itemHeight = x >> 4;
-        ball.itemWidth = y >> 4;
-        if(!(ball.level == 0 || ball.level == 3 || ball.level == 5) ) return;
+        ball.fixedX = x;
+        ball.fixedY = y;
+        ball.x = x >> 4;
+        ball.y = y >> 4;
+        if(!(ball.ballType == 0 || ball.ballType == 3 || ball.ballType == 5) ) return;
             if(bricks[row][col].index > 0)
             {
-                if(ball.minOffset > 0) {
-                    ball.itemWidth--;
+                if(ball.dy > 0) {
+                    ball.y--;
                 }
                 else
                 {
-                    ball.itemWidth++;
+                    ball.y++;
                 }
                 
-                if(ball.maxLevel > 0) {
-                    ball.itemHeight--;
+                if(ball.dx > 0) {
+                    ball.x--;
                 }
                 else
                 {
-                    ball.itemHeight++;
+                    ball.x++;
                 }
                 
-                ball.itemSpan = ball.itemWidth << 4;
+                ball.fixedY = ball.y << 4;
             }
             if(vertical) {
-                ball.maxLevel = -ball.maxLevel;
+                ball.dx = -ball.dx;
             }
             else
             {
-                ball.minOffset = -ball.minOffset;
+                ball.dy = -ball.dy;
             }
             
     }
@@ -1923,13 +1923,13 @@ public final class GameCanvas2
     private static void resetLevel()
     {
         for(int i = 0; i < enemyCount; i++)
-            if(enemies[i].enabled)
+            if(enemies[i].active)
                 releaseBall(enemies[i]);
 
         for(int i = 0; i < ballCount; i++)
         {
-            balls[i].scroll = unitSpeed;
-            balls[i].scrollStart = 0;
+            balls[i].speed = unitSpeed;
+            balls[i].speedTimer = 0;
             setBallActive(false, balls[i]);
             setBallType(0, balls[i]);
         }
@@ -1951,7 +1951,7 @@ public final class GameCanvas2
         setPlatformMode(0);
         playerWidth = platformBody.width;
         setBallType(0, balls[0]);
-        launchBallAt(playerCenterX + balls[0].padding, playerY - 1, balls[0]);
+        launchBallAt(playerCenterX + balls[0].radius, playerY - 1, balls[0]);
         ballsInPlay = 1;
     }
 
@@ -2046,8 +2046,8 @@ public final class GameCanvas2
 
     private static void placeBallOnPlatform(MenuState ball, int offsetX)
     {
-        ball.maxLevel = 0;
-        setBallPosition(playerCenterX + offsetX, (GameCanvas.height - bottomBarHeight) - (ball.padding << 1), ball);
+        ball.dx = 0;
+        setBallPosition(playerCenterX + offsetX, (GameCanvas.height - bottomBarHeight) - (ball.radius << 1), ball);
         setBallActive(true, ball);
     }
 
@@ -2056,21 +2056,21 @@ public final class GameCanvas2
         if(ball != null)
         {
             moveBall(ball);
-            if(ball.itemWidth <= ball.column)
+            if(ball.y <= ball.topWall)
                 setBallActive(false, ball);
-            if(ball.visible)
+            if(ball.stopped)
             {
-                launcher.visible = false;
+                launcher.stopped = false;
                 ball = null;
             } else
             {
-                int column = toGridIndex(0, ball.itemHeight);
+                int column = toGridIndex(0, ball.x);
                 int row;
-                if((row = toGridIndex(1, ball.itemWidth)) >= 0 && row <= brickRows - 1 && column >= 0 && column <= brickCols - 1 && bricks[row][column].index > 0)
+                if((row = toGridIndex(1, ball.y)) >= 0 && row <= brickRows - 1 && column >= 0 && column <= brickCols - 1 && bricks[row][column].index > 0)
                 {
                     hitBrick(ball, bricks[row][column]);
-                    launcher.enabled = false;
-                    launcher.dragging = false;
+                    launcher.active = false;
+                    launcher.moving = false;
                     ball = null;
                 }
             } 
@@ -2151,199 +2151,199 @@ public final class GameCanvas2
 
     private static void initBonus(int type, int leftPos, int topPos, MenuState ball)
     {
-        ball.selected = type;
-        ball.itemHeight = leftPos + 2;
-        ball.itemWidth = topPos;
+        ball.type = type;
+        ball.x = leftPos + 2;
+        ball.y = topPos;
     }
 
     private static MenuState createBall(int type)
     {
         MenuState ball = new MenuState();
-        ball.selected = type;
+        ball.type = type;
         switch(type)
         {
         case 0:
             ball.sprite = ballSprites[1];
-            ball.scroll = unitSpeed;
+            ball.speed = unitSpeed;
             break;
 
         case 1:
             ball.sprite = bulletSprite;
-            ball.scroll = bulletSpeed;
+            ball.speed = bulletSpeed;
             break;
 
         case 2:
             ball.sprite = bombSprite;
-            ball.scroll = bombSpeed;
+            ball.speed = bombSpeed;
             break;
 
         case 3:
-            ball.itemHeight = 0;
-            ball.itemWidth = 0;
-            ball.minOffset = dropSpeed;
-            ball.selected = 0;
+            ball.x = 0;
+            ball.y = 0;
+            ball.dy = dropSpeed;
+            ball.type = 0;
             break;
 
         default:
             break;
         }
         if(ball.sprite != null)
-            ball.padding = ball.sprite.width >> 1;
+            ball.radius = ball.sprite.width >> 1;
         return ball;
     }
 
     private static void setBallType(int type, MenuState ball)
     {
-        ball.level = type;
+        ball.ballType = type;
         if(type < ballSprites.length)
             ball.sprite = ballSprites[type];
         if(!ball.sprite.isAnimated)
-            ball.padding = (ball.sprite.width >> 1) + 1;
+            ball.radius = (ball.sprite.width >> 1) + 1;
         else
         {
-            ball.padding = (ball.sprite.frameWidths[0] >> 1) + 1;
+            ball.radius = (ball.sprite.frameWidths[0] >> 1) + 1;
             ball.sprite.reset();
         }
     }
 
     private static void setBallActive(boolean active, MenuState ball)
     {
-        ball.dragging = active;
-        ball.enabled = active;
-        ball.pressed = active;
-        ball.visible = !active;
+        ball.moving = active;
+        ball.active = active;
+        ball.free = active;
+        ball.stopped = !active;
     }
 
     private static void drawBall(MenuState ball)
     {
-        if(ball.enabled)
-            ball.sprite.draw(ball.itemHeight - ball.padding, ball.itemWidth - ball.padding);
+        if(ball.active)
+            ball.sprite.draw(ball.x - ball.radius, ball.y - ball.radius);
     }
 
     private static void launchBallAt(int x, int y, MenuState ball)
     {
         setBallPosition(x, y, ball);
         if(!ball.sprite.isAnimated)
-            ball.padding = (ball.sprite.width >> 1) + 1;
+            ball.radius = (ball.sprite.width >> 1) + 1;
         else
-            ball.padding = (ball.sprite.frameWidths[0] >> 1) + 1;
-        ball.scroll = unitSpeed;
-        ball.maxLevel = 1;
-        ball.minOffset = -15;
-        ball.enabled = true;
-        ball.pressed = true;
-        ball.dragging = false;
+            ball.radius = (ball.sprite.frameWidths[0] >> 1) + 1;
+        ball.speed = unitSpeed;
+        ball.dx = 1;
+        ball.dy = -15;
+        ball.active = true;
+        ball.free = true;
+        ball.moving = false;
     }
 
     private static void setBallPosition(int x, int y, MenuState ball)
     {
-        ball.itemHeight = x;
-        ball.itemWidth = y;
-        ball.rowSpan = x << 4;
-        ball.itemSpan = y << 4;
+        ball.x = x;
+        ball.y = y;
+        ball.fixedX = x << 4;
+        ball.fixedY = y << 4;
     }
 
     private static void moveBall(MenuState ball)
     {
-        ball.rowSpan += ball.maxLevel * ball.scroll;
-        ball.itemSpan += ball.minOffset * ball.scroll;
-        ball.itemHeight = ball.rowSpan >> 4;
-        ball.itemWidth = ball.itemSpan >> 4;
+        ball.fixedX += ball.dx * ball.speed;
+        ball.fixedY += ball.dy * ball.speed;
+        ball.x = ball.fixedX >> 4;
+        ball.y = ball.fixedY >> 4;
     }
 
     private static boolean updateBall(int platformX, int platformY, int platformLeft, int platformRight, boolean sticky, MenuState ball)
     {
-        int previousY = ball.itemWidth;
+        int previousY = ball.y;
         moveBall(ball);
-        if(ball.dragging) {
-            if(ball.itemWidth >= GameCanvas.height) {
+        if(ball.moving) {
+            if(ball.y >= GameCanvas.height) {
                 setBallActive(false, ball);
                 return true;
             }
-            if(ball.itemHeight - ball.padding <= ball.row && ball.maxLevel < 0 || ball.itemHeight + ball.padding >= GameCanvas.width - ball.row && ball.maxLevel > 0) {
-                ball.maxLevel = -ball.maxLevel;
+            if(ball.x - ball.radius <= ball.sideWall && ball.dx < 0 || ball.x + ball.radius >= GameCanvas.width - ball.sideWall && ball.dx > 0) {
+                ball.dx = -ball.dx;
             } 
-            if(ball.itemWidth - ball.padding < ball.column && ball.minOffset < 0) {
-                ball.minOffset = -ball.minOffset;
+            if(ball.y - ball.radius < ball.topWall && ball.dy < 0) {
+                ball.dy = -ball.dy;
             } 
-            if(ball.itemHeight + ball.padding >= platformLeft && ball.itemHeight - ball.padding <= platformRight && ball.itemWidth + ball.padding >= platformY && previousY <= platformY) {
+            if(ball.x + ball.radius >= platformLeft && ball.x - ball.radius <= platformRight && ball.y + ball.radius >= platformY && previousY <= platformY) {
                 MusicPlayer.play(5, false);
-                ball.itemWidth = platformY - ball.padding;
-                ball.itemSpan = ball.itemWidth << 4;
+                ball.y = platformY - ball.radius;
+                ball.fixedY = ball.y << 4;
                 int halfWidth=(platformRight - platformLeft) >> 1;
-                ball.maxLevel = ((ball.itemHeight - platformLeft) - halfWidth) >> 1;
-                if(ball.maxLevel == 0) {
-                    ball.maxLevel = (ball.itemHeight - platformLeft < halfWidth ? 1 : -1);
+                ball.dx = ((ball.x - platformLeft) - halfWidth) >> 1;
+                if(ball.dx == 0) {
+                    ball.dx = (ball.x - platformLeft < halfWidth ? 1 : -1);
                 } else
-                if(ball.maxLevel > 15) {
-                    ball.maxLevel = 15;
+                if(ball.dx > 15) {
+                    ball.dx = 15;
                 } else
-                if(ball.maxLevel < -15) {
-                    ball.maxLevel= -15;
+                if(ball.dx < -15) {
+                    ball.dx= -15;
                 }
                 // the flatter the bounce, the less vertical speed
-                ball.minOffset = 0;
-                switch(Math.abs(ball.maxLevel)) {
+                ball.dy = 0;
+                switch(Math.abs(ball.dx)) {
                 case 0:
                 case 1:
                 case 2:
                 case 3:
-                    ball.minOffset--;
+                    ball.dy--;
                 case 4:
                 case 5:
                 case 6:
-                    ball.minOffset--;
+                    ball.dy--;
                 case 7:
                 case 8:
-                    ball.minOffset--;
+                    ball.dy--;
                 case 9:
                 case 10:
-                    ball.minOffset--;
+                    ball.dy--;
                 case 11:
-                    ball.minOffset--;
+                    ball.dy--;
                 case 12:
-                    ball.minOffset--;
+                    ball.dy--;
                 case 13:
-                    ball.minOffset -= 2;
+                    ball.dy -= 2;
                 case 14:
-                    ball.minOffset -= 3;
+                    ball.dy -= 3;
                 case 15:
-                    ball.minOffset -= 3;
+                    ball.dy -= 3;
                 case 16:
-                    ball.minOffset--;
+                    ball.dy--;
                     break;
                 default:
                     break;
                 }
-                ball.minOffset--;
+                ball.dy--;
                 if(sticky) {
-                    ball.dragging = false;
-                    ball.frameCount = ball.itemHeight - platformX;
+                    ball.moving = false;
+                    ball.stickOffset = ball.x - platformX;
                 }
             }
-            ball.scrollStart++;
-            if(ball.scrollStart > (ball.scroll << 8)) {
-                ball.scroll++;
-                ball.scrollStart = 0;
+            ball.speedTimer++;
+            if(ball.speedTimer > (ball.speed << 8)) {
+                ball.speed++;
+                ball.speedTimer = 0;
             }
         } else
         {
-            setBallPosition(platformX + ball.frameCount, platformY - ball.padding, ball);
+            setBallPosition(platformX + ball.stickOffset, platformY - ball.radius, ball);
         }
         return false;
     }
 
     private static void releaseBall(MenuState enemy)
     {
-        enemy.enabled = false;
-        monsterSprites[enemy.selected % 3].cycleDone = true;
-        if(enemy.selected == 3 && enemy.next != null)
+        enemy.active = false;
+        monsterSprites[enemy.type % 3].cycleDone = true;
+        if(enemy.type == 3 && enemy.heldBall != null)
         {
-            enemy.next.pressed = true;
-            setBallPosition(enemy.itemHeight, enemy.itemWidth, enemy.next);
+            enemy.heldBall.free = true;
+            setBallPosition(enemy.x, enemy.y, enemy.heldBall);
             ballsInPlay++;
         }
-        enemy.next = null;
+        enemy.heldBall = null;
     }
 
     private static boolean isBrickAt(int x, int y)
@@ -2560,7 +2560,7 @@ public final class GameCanvas2
     private static void hitBrick(MenuState ball, Slot brick)
     {
         boolean empty = brick.index == 4;
-        if(ball == null || ball.level > 0 && ball.selected == 0)
+        if(ball == null || ball.ballType > 0 && ball.type == 0)
         {
             if(brick.index > 0 && brick.index != 5)
             {
@@ -2580,7 +2580,7 @@ public final class GameCanvas2
                 }
             }
             else
-            if(ball.level == 5)
+            if(ball.ballType == 5)
             {
                 if(!brick.done)
                 {
@@ -2593,7 +2593,7 @@ public final class GameCanvas2
                 }
             } else
             {
-                brick.index = ball.level <= 2 && brick.index == 3 ? -101 : -100;
+                brick.index = ball.ballType <= 2 && brick.index == 3 ? -101 : -100;
                 brick.state = 0;
             }
         } else
@@ -2640,10 +2640,10 @@ public final class GameCanvas2
             }
         }
         placeBrick(brick.index, brick.state, brick);
-        if(ball != null && ball.selected == 0 && brick.timer > 0)
+        if(ball != null && ball.type == 0 && brick.timer > 0)
         {
             for(int idx = 0; idx < 3; idx++)
-                if(fallingBonuses[idx].selected == 0)
+                if(fallingBonuses[idx].type == 0)
                 {
                     initBonus(brick.timer, brick.left, brick.top, fallingBonuses[idx]);
                     break;

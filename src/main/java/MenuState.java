@@ -2,34 +2,34 @@ final class MenuState {
 
 
     int
-            selected = 0,
-            row,
-            column,
-            level = 1,
-            padding = 3,
-            itemWidth = GameCanvas.height - 5 - 10 - (padding << 1),
-            itemHeight = GameCanvas.width >> 1,
-            itemSpan = itemWidth << 4,
-            rowSpan = itemHeight << 4,
-            maxLevel = 2,
-            minOffset = -15,
-            scroll,
-            scrollStart = 0;
+            type = 0,
+            sideWall,
+            topWall,
+            ballType = 1,
+            radius = 3,
+            y = GameCanvas.height - 5 - 10 - (radius << 1),
+            x = GameCanvas.width >> 1,
+            fixedY = y << 4,
+            fixedX = x << 4,
+            dx = 2,
+            dy = -15,
+            speed,
+            speedTimer = 0;
 
     boolean
-            dragging = false,
-            visible = false,
-            pressed = false,
-            enabled = false;
+            moving = false,
+            stopped = false,
+            free = false,
+            active = false;
 
     Sprite sprite;
 
     int
-            frameCount = 2,
-            speed = 11,
-            speedMax = 11;
+            stickOffset = 2,
+            width = 11,
+            height = 11;
 
     long timestamp;
 
-    MenuState next;
+    MenuState heldBall;
 }

@@ -42,11 +42,11 @@ public class PlayTest {
     // puts the ball at x, y with a direction
     static void throwBall(int x, int y, int dx, int dy) {
         MenuState ball = ball();
-        ball.dragging = true;
-        ball.rowSpan = x << 4;
-        ball.itemSpan = y << 4;
-        ball.maxLevel = dx;
-        ball.minOffset = dy;
+        ball.moving = true;
+        ball.fixedX = x << 4;
+        ball.fixedY = y << 4;
+        ball.dx = dx;
+        ball.dy = dy;
     }
 
     // launches the ball, then sends it past the platform
@@ -125,22 +125,22 @@ public class PlayTest {
     @Test
     public void theBallBouncesOffWallsPlatformAndBricks() {
         Emulator.press(Emulator.FIRE);
-        assertTrue("launched", ball().dragging);
+        assertTrue("launched", ball().moving);
         // the left wall
         throwBall(value("gridLeft") + 6, 120, -3, -1);
         Emulator.sleep(500);
-        assertTrue(ball().maxLevel > 0);
+        assertTrue(ball().dx > 0);
         // the platform
         throwBall(value("playerCenterX"), value("playerY") - 20, 0, 15);
         Emulator.sleep(1000);
-        assertTrue(ball().minOffset < 0);
+        assertTrue(ball().dy < 0);
         // a one-hit brick of the lowest row breaks and scores
         Slot brick = bricks()[5][5];
         throwBall(brick.left + 7, brick.top + 30, 0, -15);
         Emulator.sleep(1500);
         assertEquals(0, brick.state);
         assertEquals(1, value("score"));
-        assertTrue(ball().minOffset > 0);
+        assertTrue(ball().dy > 0);
     }
 
     static void hit(Slot brick) throws Exception {
@@ -190,12 +190,12 @@ public class PlayTest {
     @Test
     public void aCaughtBonusTakesEffect() {
         MenuState bonus = ((MenuState[]) Emulator.get(GameCanvas2.class, "fallingBonuses"))[0];
-        bonus.itemHeight = value("playerCenterX") - 6;
-        bonus.itemWidth = value("playerY") - 6;
-        bonus.selected = 7;
+        bonus.x = value("playerCenterX") - 6;
+        bonus.y = value("playerY") - 6;
+        bonus.type = 7;
         Emulator.sleep(500);
         assertEquals("an extra life", 6, value("lives"));
-        assertEquals(0, bonus.selected);
+        assertEquals(0, bonus.type);
     }
 
     @Test
@@ -204,7 +204,7 @@ public class PlayTest {
         Emulator.waitForState(6);
         assertEquals(4, value("lives"));
         waitForPlay();
-        assertFalse("the ball waits on the platform", ball().dragging);
+        assertFalse("the ball waits on the platform", ball().moving);
         assertEquals(1, value("level"));
     }
 
