@@ -460,7 +460,7 @@ public final class GameCanvas2
                                         {
                                             slot.prev = null;
                                             placeBrick(3, 1, slot);
-                                            slot.timer = 0;
+                                            slot.bonus = 0;
                                         }
                                         break;
                                     case -101:
@@ -2434,7 +2434,7 @@ public final class GameCanvas2
                     int state = 0;
                     int ind = brickCodes.indexOf(line.substring(rowBrick, rowBrick + 1));
                     bricks[row][rowBrick].next = null;
-                    bricks[row][rowBrick].done = false;
+                    bricks[row][rowBrick].exploded = false;
                     switch(ind)
                     {
                         case 0:
@@ -2487,7 +2487,7 @@ public final class GameCanvas2
                 {
                     int bonus;
                     if(bricks[i][col].index != 0 && bricks[i][col].index != 3 && bricks[i][col].index != 5 && (bonus = randomRange(1, 36)) < 13)
-                        bricks[i][col].timer = bonus;
+                        bricks[i][col].bonus = bonus;
                 }
 
             }
@@ -2582,10 +2582,10 @@ public final class GameCanvas2
             else
             if(ball.ballType == 5)
             {
-                if(!brick.done)
+                if(!brick.exploded)
                 {
                     explodeBrick(brick);
-                    brick.done = true;
+                    brick.exploded = true;
                 } else
                 {
                     brick.index = -100;
@@ -2640,16 +2640,16 @@ public final class GameCanvas2
             }
         }
         placeBrick(brick.index, brick.state, brick);
-        if(ball != null && ball.type == 0 && brick.timer > 0)
+        if(ball != null && ball.type == 0 && brick.bonus > 0)
         {
             for(int idx = 0; idx < 3; idx++)
                 if(fallingBonuses[idx].type == 0)
                 {
-                    initBonus(brick.timer, brick.left, brick.top, fallingBonuses[idx]);
+                    initBonus(brick.bonus, brick.left, brick.top, fallingBonuses[idx]);
                     break;
                 }
 
-            brick.timer = 0;
+            brick.bonus = 0;
         }
     }
 
@@ -2657,10 +2657,10 @@ public final class GameCanvas2
     {
         MusicPlayer.play(3, false);
         showBrickEffect(3, brick);
-        for(int bottom = Math.max(0, brick.bottom - 1); bottom < Math.min(brickRows, brick.bottom + 2); bottom++)
+        for(int bottom = Math.max(0, brick.row - 1); bottom < Math.min(brickRows, brick.row + 2); bottom++)
         {
-            for(int right = Math.max(0, brick.right - 1); right < Math.min(brickCols, brick.right + 2); right++)
-                if(bricks[bottom][right].index > 0 && (bottom != brick.bottom || right != brick.right))
+            for(int right = Math.max(0, brick.column - 1); right < Math.min(brickCols, brick.column + 2); right++)
+                if(bricks[bottom][right].index > 0 && (bottom != brick.row || right != brick.column))
                     hitBrick(null, bricks[bottom][right]);
 
         }

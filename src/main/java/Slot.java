@@ -4,18 +4,18 @@ final class Slot {
     Sprite next;
     int left;
     int top;
-    int right;
-    int bottom;
+    int column;
+    int row;
 
     int index;
-    int timer = 0;
+    int bonus = 0;
     int state;
-    boolean done = false;
+    boolean exploded = false;
 
-    Slot(int l, int t, int r, int b) {
-        this.left = l;
-        this.top = t;
-        this.right = r;
-        this.bottom = b;
+    Slot(int left, int top, int column, int row) {
+        this.left = left;
+        this.top = top;
+        this.column = column;
+        this.row = row;
     }
 }
