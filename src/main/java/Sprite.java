@@ -90,16 +90,16 @@ public final class Sprite {
                 body = name;
             }
             img = (Image) imageCache.get(body);
-            int mod = 0;
+            int transform = 0;
             if (img == null && body.length() > 3) {
                 img = (Image) imageCache.get(body.substring(0, body.length() - 3));
-                mod = getTransform(body);
+                transform = getTransform(body);
             }
             if (img == null || g == null) return;
-            if (mod == 0)
+            if (transform == 0)
                 g.drawImage(img, x, y, Graphics.LEFT | Graphics.TOP);
             else
-                g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), mod, x, y, Graphics.LEFT | Graphics.TOP);
+                g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, Graphics.LEFT | Graphics.TOP);
         }
         catch (final Exception ignored) {
         }
@@ -122,13 +122,13 @@ public final class Sprite {
                 names[i] = dis.readUTF();
             final byte[] pal = new byte[dis.readShort()];
             dis.readFully(pal);
-            final short[] trans_x = new short[names.length];
-            final short[] trans_y = new short[names.length];
-            final int[] widths = new int[names.length];
+            final short[] widths = new short[names.length];
+            final short[] heights = new short[names.length];
+            final int[] crcs = new int[names.length];
             for (int i = 0; i < names.length; i++) {
-                trans_x[i] = dis.readShort();
-                trans_y[i] = dis.readShort();
-                widths[i] = dis.readInt();
+                widths[i] = dis.readShort();
+                heights[i] = dis.readShort();
+                crcs[i] = dis.readInt();
             }
 
             for (int i = 0; i < names.length; i++) {
@@ -141,11 +141,11 @@ public final class Sprite {
                 dos.writeInt(0x0D0A1A0A);
                 dos.writeInt(13);
                 dos.writeInt(0x49484452);
-                dos.writeInt(trans_x[i]);
-                dos.writeInt(trans_y[i]);
+                dos.writeInt(widths[i]);
+                dos.writeInt(heights[i]);
                 dos.writeInt(0x08030000);
                 dos.writeByte(0);
-                dos.writeInt(widths[i]);
+                dos.writeInt(crcs[i]);
                 dos.write(pal);
                 dos.write(img);
                 dos.writeInt(0);
@@ -266,13 +266,13 @@ public final class Sprite {
             if (idx != -1) {
                 final byte[] pal = new byte[dis.readShort()];
                 dis.readFully(pal);
-                final short[] trans_x = new short[names.length];
-                final short[] trans_y = new short[names.length];
-                final int[] widths = new int[names.length];
+                final short[] widths = new short[names.length];
+                final short[] heights = new short[names.length];
+                final int[] crcs = new int[names.length];
                 for (int i = 0; i < names.length; i++) {
-                    trans_x[i] = dis.readShort();
-                    trans_y[i] = dis.readShort();
-                    widths[i] = dis.readInt();
+                    widths[i] = dis.readShort();
+                    heights[i] = dis.readShort();
+                    crcs[i] = dis.readInt();
                 }
                 for (int i = 0; i < idx; i++)
                     dis.readFully(new byte[dis.readShort()]);
@@ -285,11 +285,11 @@ public final class Sprite {
                 dos.writeInt(0x0D0A1A0A);
                 dos.writeInt(13);
                 dos.writeInt(0x49484452);
-                dos.writeInt(trans_x[idx]);
-                dos.writeInt(trans_y[idx]);
+                dos.writeInt(widths[idx]);
+                dos.writeInt(heights[idx]);
                 dos.writeInt(0x08030000);
                 dos.writeByte(0);
-                dos.writeInt(widths[idx]);
+                dos.writeInt(crcs[idx]);
                 dos.write(pal);
                 dos.write(img);
                 dos.writeInt(0);
