@@ -985,8 +985,8 @@ public final class GameCanvas2
                                 {
                                     hitPointX[edge] = 0;
                                     hitPointY[edge] = 0;
-                                    hitEdge[edge] = 0;
-                                    hitOffset[edge] = 0;
+                                    hitColumn[edge] = 0;
+                                    hitRow[edge] = 0;
                                     hitVertical[edge] = false;
                                     hitPending[edge] = true;
                                 }
@@ -1141,23 +1141,23 @@ public final class GameCanvas2
                                     switch(method)
                                     {
                                     case 0:
-                                        placeBallOnBrick(balls[idx], hitPointX[0] - offset2, hitPointY[0] - offset3, hitEdge[0], hitOffset[0], hitVertical[0]);
+                                        placeBallOnBrick(balls[idx], hitPointX[0] - offset2, hitPointY[0] - offset3, hitColumn[0], hitRow[0], hitVertical[0]);
                                         break;
 
                                     case 1:
-                                        placeBallOnBrick(balls[idx], hitPointX[1] + offset2, hitPointY[1] + offset3, hitEdge[1], hitOffset[1], hitVertical[1]);
+                                        placeBallOnBrick(balls[idx], hitPointX[1] + offset2, hitPointY[1] + offset3, hitColumn[1], hitRow[1], hitVertical[1]);
                                         break;
 
                                     case 2:
-                                        placeBallOnBrick(balls[idx], hitPointX[2] - offset3, hitPointY[2] + offset2, hitEdge[2], hitOffset[2], hitVertical[2]);
+                                        placeBallOnBrick(balls[idx], hitPointX[2] - offset3, hitPointY[2] + offset2, hitColumn[2], hitRow[2], hitVertical[2]);
                                         break;
 
                                     case 3:
-                                        placeBallOnBrick(balls[idx], hitPointX[3] - offset4, hitPointY[3], hitEdge[3], hitOffset[3], hitVertical[3]);
+                                        placeBallOnBrick(balls[idx], hitPointX[3] - offset4, hitPointY[3], hitColumn[3], hitRow[3], hitVertical[3]);
                                         break;
 
                                     case 4:
-                                        placeBallOnBrick(balls[idx], hitPointX[4], hitPointY[4] - offset5, hitEdge[4], hitOffset[4], hitVertical[4]);
+                                        placeBallOnBrick(balls[idx], hitPointX[4], hitPointY[4] - offset5, hitColumn[4], hitRow[4], hitVertical[4]);
                                         break;
 
                                     default:
@@ -1848,8 +1848,8 @@ public final class GameCanvas2
                 hitPointX[edge] = hitX;
                 hitPointY[edge] = hitY;
                 hitPending[edge] = false;
-                hitEdge[edge] = col;
-                hitOffset[edge] = row;
+                hitColumn[edge] = col;
+                hitRow[edge] = row;
                 hitVertical[edge] = false;
                 hitDistance[edge] = distance;
             }
@@ -1870,8 +1870,8 @@ public final class GameCanvas2
                 hitPointX[edge] = hitX;
                 hitPointY[edge] = hitY;
                 hitPending[edge] = false;
-                hitEdge[edge] = col;
-                hitOffset[edge] = row;
+                hitColumn[edge] = col;
+                hitRow[edge] = row;
                 hitVertical[edge] = true;
                 hitDistance[edge] = distance;
             }
@@ -2736,9 +2736,9 @@ public final class GameCanvas2
 
     private static int[] hitPointY = new int[5];
 
-    private static int[] hitEdge = new int[5];
+    private static int[] hitColumn = new int[5];
 
-    private static int[] hitOffset = new int[5];
+    private static int[] hitRow = new int[5];
 
     private static int[] hitDistance = new int[5];
 
