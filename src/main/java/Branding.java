@@ -47,8 +47,8 @@ final class Branding {
     }
 
     static void update() {
-        fired = GameMidlet.fireHeld || GameMidlet.otherKeyHeld;
-        backPressed = GameMidlet.keyAltHeld;
+        fired = GameMidlet.fireHeld || GameMidlet.rightSoftHeld;
+        backPressed = GameMidlet.leftSoftHeld;
         int step = GameMidlet.downHeld ? 1 : (GameMidlet.upHeld ? -1 : 0);
         switch (mode) {
             case 1:

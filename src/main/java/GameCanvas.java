@@ -99,10 +99,10 @@ final class GameCanvas
             Displayable displayable) {
         if ((command == leftCommand && !swapSoftKeys)
                 || (command == rightCommand && swapSoftKeys)) {
-            GameMidlet.onKey(GameMidlet.keyUnset, true, false);
+            GameMidlet.onKey(GameMidlet.keyLeftCommand, true, false);
         } else if ((command == leftCommand && swapSoftKeys)
                 || (command == rightCommand && !swapSoftKeys)) {
-            GameMidlet.onKey(GameMidlet.keyDisabled, true, false);
+            GameMidlet.onKey(GameMidlet.keyRightCommand, true, false);
         }
     }
 

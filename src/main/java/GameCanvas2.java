@@ -719,10 +719,10 @@ public final class GameCanvas2
             case 0:
                 return;
             case 1:
-                if(GameMidlet.keyAltHeld)
+                if(GameMidlet.leftSoftHeld)
                     setState(9, 0);
                 else
-                if(progressValue == 0 && (GameMidlet.otherKeyHeld || GameMidlet.fireHeld))
+                if(progressValue == 0 && (GameMidlet.rightSoftHeld || GameMidlet.fireHeld))
                     loadLevel(level);
                 else
                 if(progressValue > 100 && GameMidlet.anyKeyHeld)
@@ -736,13 +736,13 @@ public final class GameCanvas2
                 return;
             case 4:
             {
-                if(GameMidlet.keyAltHeld)
+                if(GameMidlet.leftSoftHeld)
                 {
                     setState(9, 0);
                     GameMidlet.resetKeys();
                     return;
                 }
-                if(GameMidlet.otherKeyHeld)
+                if(GameMidlet.rightSoftHeld)
                 {
                     paused = !paused;
                     GameMidlet.resetKeys();
@@ -1499,11 +1499,11 @@ public final class GameCanvas2
                 }
                 else if(progressValue <= 0 || progressValue > 100)
                 {
-                    if(GameMidlet.keyAltHeld)
+                    if(GameMidlet.leftSoftHeld)
                     {
                         setState(8, 1);
                     }
-                    else if(!GameMidlet.otherKeyHeld && !GameMidlet.fireHeld && !GameMidlet.rightHeld || Branding.selected >= maxLevel - 1)
+                    else if(!GameMidlet.rightSoftHeld && !GameMidlet.fireHeld && !GameMidlet.rightHeld || Branding.selected >= maxLevel - 1)
                     {
                         if(GameMidlet.leftHeld && Branding.selected > 1)
                         {

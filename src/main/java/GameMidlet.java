@@ -26,11 +26,11 @@ public class GameMidlet extends MIDlet implements Runnable {
     
     private static int keyLeftSoft   = -6;
     private static int keyLeftSoft2  = 0;
-    static  int keyUnset      = Integer.MIN_VALUE;
+    static  int keyLeftCommand = Integer.MIN_VALUE;
     
     private static int keyRightSoft  = -7;
     private static int keyRightSoft2 = 0;
-    static  int keyDisabled   = Integer.MAX_VALUE;
+    static  int keyRightCommand = Integer.MAX_VALUE;
     private static int keyMenuSoft   = 0;
     
     static boolean leftHeld = false;
@@ -39,8 +39,8 @@ public class GameMidlet extends MIDlet implements Runnable {
     static boolean fireHeld = false;
     static boolean downHeld = false;
     
-    static boolean keyAltHeld = false;
-    static boolean otherKeyHeld = false;
+    static boolean leftSoftHeld = false;
+    static boolean rightSoftHeld = false;
     static boolean anyKeyHeld = false;
     private static int lastKeyCode;
     
@@ -503,9 +503,9 @@ public class GameMidlet extends MIDlet implements Runnable {
         upHeld = false;
         fireHeld = false;
         downHeld = false;
-        keyAltHeld = false;
+        leftSoftHeld = false;
         anyKeyHeld = false;
-        otherKeyHeld = false;
+        rightSoftHeld = false;
     }
     
     static void onKey(int keyCode, boolean pressed, boolean fromPressedOrReleased) {
@@ -547,11 +547,11 @@ public class GameMidlet extends MIDlet implements Runnable {
             }
         }
         
-        if(keyCode == keyLeftSoft || keyCode == keyLeftSoft2 || keyCode == keyUnset) {
-            keyAltHeld = pressed;
+        if(keyCode == keyLeftSoft || keyCode == keyLeftSoft2 || keyCode == keyLeftCommand) {
+            leftSoftHeld = pressed;
             return;
-        } else if(lastKeyCode == keyRightSoft || keyCode == keyRightSoft2 || keyCode == keyDisabled) {
-            otherKeyHeld = pressed;
+        } else if(lastKeyCode == keyRightSoft || keyCode == keyRightSoft2 || keyCode == keyRightCommand) {
+            rightSoftHeld = pressed;
             return;
         } else if(lastKeyCode == keyMenuSoft) {
             fireHeld = pressed;
