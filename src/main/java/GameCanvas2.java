@@ -827,7 +827,7 @@ public final class GameCanvas2
                                 break;
 
                             case 3:
-                                switch(shotLevel)
+                                switch(platformSize)
                                 {
                                 case 1:
                                     setPlatformMode(1);
@@ -841,7 +841,7 @@ public final class GameCanvas2
                                 break;
 
                             case 4:
-                                switch(shotLevel)
+                                switch(platformSize)
                                 {
                                 case 0:
                                     setPlatformMode(2);
@@ -2090,35 +2090,35 @@ public final class GameCanvas2
             currentPlatform.cycleDone = true;
             platformBusy = false;
             playerStep = baseStep;
-            shotLevel = 1;
+            platformSize = 1;
             break;
 
         case 1:
             platformBody = smallBadge;
             currentPlatform = smallSprite;
-            if(shotLevel > 0)
-                shotLevel--;
+            if(platformSize > 0)
+                platformSize--;
             break;
 
         case 2:
             platformBody = biggerBadge;
             currentPlatform = desmallSprite;
-            if(shotLevel < 1)
-                shotLevel++;
+            if(platformSize < 1)
+                platformSize++;
             break;
 
         case 3:
             platformBody = debiggerBadge;
             currentPlatform = biggerSprite;
-            if(shotLevel < 2)
-                shotLevel++;
+            if(platformSize < 2)
+                platformSize++;
             break;
 
         case 4:
             platformBody = biggerBadge;
             currentPlatform = debiggerSprite;
-            if(shotLevel > 1)
-                shotLevel--;
+            if(platformSize > 1)
+                platformSize--;
             break;
 
         case 5:
@@ -2772,7 +2772,7 @@ public final class GameCanvas2
 
     private static int platformMode = 0;
 
-    private static int shotLevel = 1;
+    private static int platformSize = 1;
 
     private static boolean flamesOn = false;
 
