@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas2
@@ -809,7 +808,7 @@ public final class GameCanvas2
                             if(fallingBonuses[i].y + bonus.height > GameCanvas.height)
                                 fallingBonuses[i].type = 0;
                         }
-                        if(caught > 0 && caught > 0 && !platformBusy)
+                        if(caught > 0 && !platformBusy)
                         {
                             switch(caught)
                             {
@@ -1537,7 +1536,6 @@ public final class GameCanvas2
         try
         {
             Vector vector = new Vector();
-            Object fileSegment = null;
 
             String fileEntry;
             while((fileEntry = GameMidlet.readLine(dataInputStream, false)) != null)
@@ -1628,7 +1626,6 @@ public final class GameCanvas2
         if(gameState == 9 && stateAction == 1)
             MusicPlayer.stopCurrent();
         gameState = nextState;
-        Object graphics = null;
         needRedraw = true;
         switch(gameState)
         {
@@ -1711,7 +1708,7 @@ public final class GameCanvas2
         case 13:
         {
             String version;
-            if((version = ((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Version")) == null)
+            if((version = GameMidlet.instance.getAppProperty("MIDlet-Version")) == null)
                 version = "1.0.0";
             Branding.show(new String[]
             {
@@ -2396,7 +2393,7 @@ public final class GameCanvas2
             if(gridTop >= tileLeft[3].height) {
               tileLeft[3].drawFrame(leftX + 1, 0, gameGraphics);
               tileRight[3].drawFrame(rightX, 0, gameGraphics);
-              rows = 0 + tileLeft[3].height;
+              rows = tileLeft[3].height;
               tiles = (GameCanvas.height - tileLeft[3].height) / tileLeft[0].height;
             } else {
               tiles = GameCanvas.height / tileLeft[0].height;
