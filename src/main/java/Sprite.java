@@ -177,18 +177,18 @@ public final class Sprite {
 
     private static int getTransform(final String str) {
         if (str.endsWith("_up"))
-            return 6; // rotate 270
+            return javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
         if (str.endsWith("_dn"))
-            return 5; // rotate 90
+            return javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
         if (str.endsWith("_lv"))
-            return 3; // rotate 180
+            return javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
         if (str.endsWith("_mr"))
-            return 2; // mirror
+            return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
         return 0;
     }
 
     private static boolean needsSwapDimensions(final int transform) {
-        return transform == 5 || transform == 6;
+        return transform == javax.microedition.lcdui.game.Sprite.TRANS_ROT90 || transform == javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
     }
 
     private static String resolveName(final String str) {
