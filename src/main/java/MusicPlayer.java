@@ -23,11 +23,11 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         running = true;
         playerThread = new Thread(this);
         if (priority.equals("NORM")) {
-            playerThread.setPriority(5);
+            playerThread.setPriority(Thread.NORM_PRIORITY);
         } else if (priority.equals("MAX")) {
-            playerThread.setPriority(10);
+            playerThread.setPriority(Thread.MAX_PRIORITY);
         } else {
-            playerThread.setPriority(1);
+            playerThread.setPriority(Thread.MIN_PRIORITY);
         }
         playerThread.start();
     }
