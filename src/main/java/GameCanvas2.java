@@ -199,8 +199,8 @@ public final class GameCanvas2
         
         for(int idx = 0; idx < 4; ++idx)
         {
-            tileLeft[idx] = Sprite.create((new StringBuffer("t")).append(idx + 1).append("_L").toString());
-            tileRight[idx] = Sprite.create((new StringBuffer("t")).append(idx + 1).append("_L_mr").toString());
+            tileLeft[idx] = Sprite.create("t" + (idx + 1) + "_L");
+            tileRight[idx] = Sprite.create("t" + (idx + 1) + "_L_mr");
         }
 
         tileDivider = Sprite.create("t1_L_dn");

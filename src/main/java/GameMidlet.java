@@ -87,7 +87,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
     
     static InputStream openResource(String url) {
-        url = "/".concat(String.valueOf(String.valueOf(url)));
+        url = "/".concat(url);
         return instance.getClass().getResourceAsStream(url);
     }
     
@@ -261,10 +261,10 @@ public class GameMidlet extends MIDlet implements Runnable {
                 
                 for (int i=0; i<fontImages.length; i++) {
                     try {
-                        fontImages[i] = Sprite.loadImage("font_".concat(String.valueOf(String.valueOf(i))));
+                        fontImages[i] = Sprite.loadImage("font_" + i);
                         DataInputStream chin = null;
                         StringBuffer tchr = new StringBuffer();
-                        chin = new DataInputStream(openResource("font_".concat(String.valueOf(String.valueOf(i))).concat(".fnt")));
+                        chin = new DataInputStream(openResource("font_" + i + ".fnt"));
                         try {
                             int l = chin.readByte();
                             fontSpacing[i] = chin.readByte();

@@ -84,9 +84,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             players[i] = null;
             for (int m=0; players[i] == null && m < mimes.length; m++) {
                 try {
-                    players[i] = Manager.createPlayer(GameMidlet.openResource(
-                            String.valueOf(String.valueOf(files[i])).concat(
-                            String.valueOf(String.valueOf(exts[m])))),
+                    players[i] = Manager.createPlayer(GameMidlet.openResource(files[i] + exts[m]),
                             mimes[m]);
                     players[i].realize();
                 } catch (Exception e) {
