@@ -2654,11 +2654,11 @@ public final class GameCanvas2
     {
         MusicPlayer.play(3, false);
         showBrickEffect(3, brick);
-        for(int bottom = Math.max(0, brick.row - 1); bottom < Math.min(brickRows, brick.row + 2); bottom++)
+        for(int row = Math.max(0, brick.row - 1); row < Math.min(brickRows, brick.row + 2); row++)
         {
-            for(int right = Math.max(0, brick.column - 1); right < Math.min(brickCols, brick.column + 2); right++)
-                if(bricks[bottom][right].index > 0 && (bottom != brick.row || right != brick.column))
-                    hitBrick(null, bricks[bottom][right]);
+            for(int col = Math.max(0, brick.column - 1); col < Math.min(brickCols, brick.column + 2); col++)
+                if(bricks[row][col].index > 0 && (row != brick.row || col != brick.column))
+                    hitBrick(null, bricks[row][col]);
 
         }
     }
