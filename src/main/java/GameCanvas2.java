@@ -2556,7 +2556,7 @@ public final class GameCanvas2
 
     private static void hitBrick(MenuState ball, Slot brick)
     {
-        boolean empty = brick.index == 4;
+        boolean detonator = brick.index == 4;
         if(ball == null || ball.ballType > 0 && ball.type == 0)
         {
             if(brick.index > 0 && brick.index != 5)
@@ -2617,7 +2617,7 @@ public final class GameCanvas2
                     showBrickEffect(2, brick);
             }
         }
-        if(empty)
+        if(detonator)
         {
             // sets off the lowest bomb brick
             brick.index = -100;
