@@ -90,13 +90,13 @@ public final class Sprite {
                 body = name;
             }
             img = (Image) imageCache.get(body);
-            int transform = 0;
+            int transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
             if (img == null && body.length() > 3) {
                 img = (Image) imageCache.get(body.substring(0, body.length() - 3));
                 transform = getTransform(body);
             }
             if (img == null || g == null) return;
-            if (transform == 0)
+            if (transform == javax.microedition.lcdui.game.Sprite.TRANS_NONE)
                 g.drawImage(img, x, y, Graphics.LEFT | Graphics.TOP);
             else
                 g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, Graphics.LEFT | Graphics.TOP);
@@ -184,7 +184,7 @@ public final class Sprite {
             return javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
         if (str.endsWith("_mr"))
             return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
-        return 0;
+        return javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     }
 
     private static boolean needsSwapDimensions(final int transform) {
